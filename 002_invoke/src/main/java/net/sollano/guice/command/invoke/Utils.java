@@ -1,0 +1,6 @@
+package net.sollano.guice.command.invoke;
+
+/**
+ * Holds no members.
+ */
+class Utils {}
