@@ -2,6 +2,7 @@ package net.sollano.guice.walker;
 
 import com.google.common.collect.Sets;
 import com.google.inject.Binding;
+import com.google.inject.ConfigurationException;
 import com.google.inject.Key;
 import com.google.inject.Module;
 import com.google.inject.TypeLiteral;
@@ -167,12 +168,20 @@ public class DependencyWalker {
 
     /**
      * Dependencies of building the type directly: its injectable fields and methods plus its
-     * constructor parameters. Guice throws if the type has no usable constructor.
+     * constructor parameters. An interface, or a type with no usable constructor, cannot be built
+     * just in time, so null reports it as unresolved.
      */
     static Set<Dependency<?>> determineUntargettedDependencies(TypeLiteral<?> typeLiteral) {
+        if (typeLiteral.getRawType().isInterface()) {
+            return null;
+        }
         Set<Dependency<?>> dependencies = Sets.newHashSet();
-        dependencies.addAll(Dependency.forInjectionPoints(InjectionPoint.forInstanceMethodsAndFields(typeLiteral)));
-        dependencies.addAll(InjectionPoint.forConstructorOf(typeLiteral).getDependencies());
+        try {
+            dependencies.addAll(Dependency.forInjectionPoints(InjectionPoint.forInstanceMethodsAndFields(typeLiteral)));
+            dependencies.addAll(InjectionPoint.forConstructorOf(typeLiteral).getDependencies());
+        } catch (ConfigurationException e) {
+            return null;
+        }
         return dependencies;
     }
 }
