@@ -177,8 +177,8 @@ class CommandParser {
                 if (commandLine.hasOption(optionName(info))) {
                     try {
                         // getParsedOptionValue converts the text according to the type set in
-                        // setupOption.
-                        return (T) commandLine.getParsedOptionValue(optionName(info));
+                        // setupOption; an option given without its optional value takes the default.
+                        return (T) commandLine.getParsedOptionValue(optionName(info), info.defaultValue);
                     } catch (ParseException e) {
                         throw new MalformedCommandException("Could not parse command line.", e);
                     }
