@@ -8,8 +8,8 @@ import com.google.inject.TypeLiteral;
 public class PeachGuiceUtils {
 
     /**
-     * Applies the function to the instance of every binding of type, whatever its annotation, which
-     * takes in the elements of a Multibinder set.
+     * Applies the function to the instance of every binding of the type, whatever its annotation, so
+     * the elements of a Multibinder set are included.
      */
     public static <T> void doForBindings(Injector injector, Class<T> type, Function<T, Void> function) {
         for (Binding<T> binding : injector.findBindingsByType(TypeLiteral.get(type))) {
