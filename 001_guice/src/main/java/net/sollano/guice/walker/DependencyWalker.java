@@ -13,6 +13,7 @@ import com.google.inject.spi.Elements;
 import com.google.inject.spi.InjectionPoint;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,6 +33,7 @@ public class DependencyWalker {
     private Iterable<DependencyVisitor> visitors;
     private List<Element> elements;
     private Set<Key<?>> visited;
+    private Set<Key<?>> followed;
 
     public DependencyWalker(Key<?> target, Iterable<? extends Module> modules) {
         this.target = target;
@@ -51,9 +53,13 @@ public class DependencyWalker {
         // Elements are read from the modules again on every walk; no injector is built.
         elements = Elements.getElements(modules);
         visited = Sets.newHashSet();
-        resolveForTarget(target);
+        followed = Sets.newHashSet();
+        if (!resolveForTarget(target)) {
+            visitUnresolvedDependencies(Collections.<Dependency<?>>singleton(Dependency.get(target)));
+        }
         // Cleared so a finished walker holds no elements or visitors.
         visited = null;
+        followed = null;
         elements = null;
         this.visitors = null;
     }
@@ -62,6 +68,10 @@ public class DependencyWalker {
      * True when dependencies were found and followed; false tells the caller to report this key.
      */
     private boolean resolveForTarget(Key<?> target) {
+        // A key already followed, as in a cycle, is not followed again.
+        if (!followed.add(target)) {
+            return true;
+        }
         Set<Dependency<?>> dependencies = determineDependencies(target);
         if (dependencies == null) {
             return false;

@@ -34,10 +34,12 @@ public class DependencyWalkerTest {
 
     static class Leaf {
         @Inject @Named("bound") String bound;
+        // Service needs Leaf too: a cycle that Guice allows through a proxy.
+        @Inject Service service;
     }
 
     @Test
-    public void reportsEachUnresolvedKeyOnceWithoutFailingOnTypesThatCannotBeBuilt() {
+    public void reportsEachUnresolvedKeyOnceWithoutFailingOnCyclesOrTypesThatCannotBeBuilt() {
         final List<Key<?>> reported = new ArrayList<>();
         new DependencyWalker(Key.get(Service.class), new AbstractModule() {
             @Override
