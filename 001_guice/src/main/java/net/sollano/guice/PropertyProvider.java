@@ -26,7 +26,7 @@ public class PropertyProvider<T> implements Provider<T>, HasDependencies {
      */
     @Override
     public Set<Dependency<?>> getDependencies() {
-        return Collections.singleton((Dependency<?>) Dependency.get(key));
+        return Collections.singleton(Dependency.get(key));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DependencyWalker {
         visited = Sets.newHashSet();
         followed = Sets.newHashSet();
         if (!resolveForTarget(target)) {
-            visitUnresolvedDependencies(Collections.<Dependency<?>>singleton(Dependency.get(target)));
+            visitUnresolvedDependencies(Collections.singleton(Dependency.get(target)));
         }
         // Cleared so a finished walker holds no elements or visitors.
         visited = null;
@@ -128,7 +128,7 @@ public class DependencyWalker {
             }
             return null;
         }
-        return (Set<Dependency<?>>) binding.acceptTargetVisitor(new DependencyLocatingBindingTargetVisitor<T>());
+        return binding.acceptTargetVisitor(new DependencyLocatingBindingTargetVisitor<T>());
     }
 
     private <T> Key<?> followBinding(Key<T> target) {

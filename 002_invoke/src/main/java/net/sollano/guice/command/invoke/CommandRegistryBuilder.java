@@ -68,7 +68,7 @@ class CommandRegistryBuilder {
     }
 
     private void locateOptions(Iterable<? extends Module> modules, final ImmutableMultimap.Builder<String, OptionKey<?>> builder, final String command, Key<?> key) {
-        DependencyWalker dependencyWalker = new DependencyWalker((Key) key, (Iterable) modules);
+        DependencyWalker dependencyWalker = new DependencyWalker(key, modules);
         dependencyWalker.walk(
                 new DependencyVisitor() {
                     @Override
