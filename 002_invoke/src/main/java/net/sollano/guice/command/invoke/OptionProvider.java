@@ -2,8 +2,6 @@ package net.sollano.guice.command.invoke;
 
 import com.google.inject.Provider;
 
-import net.sollano.guice.command.OptionInfo;
-
 /**
  * Supplies an option value by asking the command-scoped CommandParser, which parses on first use.
  */
@@ -11,12 +9,10 @@ class OptionProvider<T> implements Provider<T> {
 
     private OptionKey<T> optionKey;
     private Provider<CommandParser> parserProvider;
-    private Provider<OptionInfo<T>> optionInfoProvider;
 
     public OptionProvider(OptionKey optionKey, Provider<CommandParser> parserProvider) {
         this.optionKey = optionKey;
         this.parserProvider = parserProvider;
-        this.optionInfoProvider = optionInfoProvider;
     }
 
     @Override
