@@ -45,7 +45,7 @@ class CommandRegistryBuilder {
             // Every parameter not marked @Arg is resolved by Guice, so any options in its
             // dependency graph belong to this command.
             for (int i = 0; i < parameterAnnotations.length; i++) {
-                // check parameters in normal guice manor.
+                // check parameters in normal guice manner.
                 if (!CommandInvokerImpl.parameterHasAnnotation(descriptor.method, i, Arg.class)) {
                     locateOptions(modules, builder, descriptor.command, CommandInvokerImpl.getParameterKey(descriptor.method, i));
                 }

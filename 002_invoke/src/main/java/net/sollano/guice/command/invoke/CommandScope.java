@@ -29,10 +29,10 @@ class CommandScope implements Scope {
                     guiceAppContext.scopedObjects.putIfAbsent(key, unscoped.get());
                 }
 
-                return getScopedObjects(guiceAppContext);
+                return getScopedObject(guiceAppContext);
             }
 
-            private T getScopedObjects(GuiceAppContext guiceAppContext) {
+            private T getScopedObject(GuiceAppContext guiceAppContext) {
                 return (T) guiceAppContext.scopedObjects.get(key);
             }
         };
