@@ -52,12 +52,10 @@ public class ImplementationProvider<T> implements Provider<T> {
             throw new RuntimeException(String.format("The implementation of %s must be defined by property %s.", providedType.getName(), propertyName.value()));
         }
         try {
-            Class<? extends T> implementationClass = loadImplementationType(propertyValue);
-            return injector.getInstance(implementationClass);
+            return injector.getInstance(loadImplementationType(propertyValue));
         } catch(ClassNotFoundException cnfex) {
             // not a class name: treat the value as the name of a named binding
-            Key<T> key = Key.get(providedType, Names.named(propertyValue));
-            return injector.getInstance(key);
+            return injector.getInstance(Key.get(providedType, Names.named(propertyValue)));
         }
 	}
 

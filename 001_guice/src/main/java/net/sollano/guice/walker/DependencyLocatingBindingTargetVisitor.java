@@ -1,7 +1,6 @@
 package net.sollano.guice.walker;
 
 import com.google.inject.Binding;
-import com.google.inject.TypeLiteral;
 import com.google.inject.spi.DefaultBindingTargetVisitor;
 import com.google.inject.spi.Dependency;
 import com.google.inject.spi.HasDependencies;
@@ -27,7 +26,6 @@ class DependencyLocatingBindingTargetVisitor<T> extends DefaultBindingTargetVisi
     public Set<Dependency<?>> visit(UntargettedBinding<? extends T> untargettedBinding) {
         // A bare bind(X) is built from X itself, so its constructor and injectable members give
         // the dependencies.
-        TypeLiteral<? extends T> typeLiteral = untargettedBinding.getKey().getTypeLiteral();
-        return DependencyWalker.determineUntargettedDependencies(typeLiteral);
+        return DependencyWalker.determineUntargettedDependencies(untargettedBinding.getKey().getTypeLiteral());
     }
 }

@@ -81,8 +81,7 @@ public class DependencyWalker {
     }
 
     private void visitOrResolveDependencies(Set<Dependency<?>> dependencies) {
-        Set<Dependency<?>> unresolvedDependencies = resolveDependencies(dependencies);
-        visitUnresolvedDependencies(unresolvedDependencies);
+        visitUnresolvedDependencies(resolveDependencies(dependencies));
     }
 
     private Set<Dependency<?>> resolveDependencies(Set<Dependency<?>> dependencies) {
@@ -100,8 +99,7 @@ public class DependencyWalker {
     }
 
     private Set<Dependency<?>> determineDependencies(Key<?> target) {
-        Key<?> last = findLastKey(target);
-        return locateDependencies(last);
+        return locateDependencies(findLastKey(target));
     }
 
     /**

@@ -14,7 +14,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -68,8 +67,7 @@ class CommandRegistryBuilder {
     }
 
     private void locateOptions(Iterable<? extends Module> modules, final ImmutableMultimap.Builder<String, OptionKey<?>> builder, final String command, Key<?> key) {
-        DependencyWalker dependencyWalker = new DependencyWalker(key, modules);
-        dependencyWalker.walk(
+        new DependencyWalker(key, modules).walk(
                 new DependencyVisitor() {
                     @Override
                     public void visit(Key<?> key) {
@@ -87,8 +85,7 @@ class CommandRegistryBuilder {
         // The TreeMap keeps command names sorted. A duplicate name, or a second default command,
         // fails at build time instead of silently replacing the first.
         final Map<String, CommandDescriptor> commandDescriptorMap = new TreeMap<>();
-        final List<Element> elements = Elements.getElements(modules);
-        for (Element element : elements) {
+        for (Element element : Elements.getElements(modules)) {
             for (CommandDescriptor descriptor : element.acceptVisitor(COMMAND_ELEMENT_VISITOR)) {
                 final CommandDescriptor otherDescriptor = commandDescriptorMap.put(descriptor.command, descriptor);
                 if (otherDescriptor != null) {
