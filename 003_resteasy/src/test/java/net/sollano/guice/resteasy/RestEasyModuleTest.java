@@ -56,7 +56,7 @@ public class RestEasyModuleTest {
     public static class BadRequestMapper implements ExceptionMapper<IllegalArgumentException> {
         @Override
         public Response toResponse(IllegalArgumentException e) {
-            return Response.status(400).entity("bad: " + e.getMessage()).build();
+            return Response.status(Response.Status.BAD_REQUEST).entity("bad: " + e.getMessage()).build();
         }
     }
 
