@@ -126,7 +126,7 @@ class CommandRegistryBuilder {
         // Non-binding elements (scopes, provider lookups, ...) contribute no commands.
         @Override
         protected Iterable<CommandDescriptor> visitOther(Element element) {
-            return Collections.<CommandDescriptor>emptyList();
+            return Collections.emptyList();
         }
 
         private void matchAndStoreCommand(Binding binding, Method method, Collection<CommandDescriptor> commands) {
